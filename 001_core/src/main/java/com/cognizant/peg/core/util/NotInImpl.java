@@ -1,0 +1,36 @@
+package com.cognizant.peg.core.util;
+
+import com.cognizant.opserv.query.IExpressionCriteria;
+import com.cognizant.opserv.query.InvalidQueryException;
+import com.cognizant.opserv.query.SearchEntityAttribute;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import javax.persistence.criteria.CriteriaBuilder;
+import javax.persistence.criteria.From;
+import javax.persistence.criteria.Predicate;
+
+/**
+ * Processor for "NotIn". The whole collection value is wrapped as one literal, and the in(...)
+ * test is then negated.
+ */
+@SuppressWarnings("rawtypes")
+final class NotInImpl extends JPACriteriaBuilder {
+
+	public static final Class[] VALID_TYPES = { Collection.class };
+
+	public NotInImpl(CriteriaBuilder cb, IExpressionCriteria crit, From entity, SearchEntityAttribute searchAttr)
+			throws InvalidQueryException {
+		super(cb, "NotIn", crit, entity, searchAttr);
+		super.VALID_TYPES = Arrays.asList(VALID_TYPES);
+	}
+
+	@Override
+	Object render() {
+		IExpressionCriteria crit = getCriteria();
+		Predicate p = getEntity().get(getResolvedAttributeName()).in(getCriteriaBuilder().literal(crit.getValue())).not();
+		return p;
+	}
+
+}
