@@ -1,0 +1,6 @@
+package com.cognizant.opserv.query;
+
+public interface ICriteriaEvaluator {
+
+	Object evaluate() throws InvalidQueryException;
+}
