@@ -253,9 +253,9 @@ public class JPAQueryGenerator {
 						attrName = searchAttribute.getAttributeName();
 					}
 
-					// Only the part after the first dot is used as the path. For example,
-					// "emp.name" becomes "name" and "a.b.c" becomes "b.c".
-					if (order.getAttributeName().indexOf(".") != -1) {
+					// Without a search attribute, only the part after the first dot is used as the
+					// path. For example, "emp.name" becomes "name" and "a.b.c" becomes "b.c".
+					else if (order.getAttributeName().indexOf(".") != -1) {
 						attrName = order.getAttributeName().substring(order.getAttributeName().indexOf(".") + 1);
 					} else {
 						attrName = order.getAttributeName();
