@@ -69,7 +69,7 @@ public class JPAQueryBuilder {
 		}else{
 			logOperatorEnum = logOpEnum;
 		}
-		int size = restrictions.length;
+		int size = restrictions == null ? 0 : restrictions.length;
 		String queryString;
 		ArrayList<String> restrictFrag = new ArrayList<String>();
 		StringBuilder restrictBuild = new StringBuilder();

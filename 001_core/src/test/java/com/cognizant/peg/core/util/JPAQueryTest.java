@@ -34,6 +34,7 @@ public class JPAQueryTest {
 	public void buildsRestrictionsFromBoundObject() {
 		JPAQuery query = new JPAQuery("f", new Filter());
 		query.setJPAql("SELECT e FROM Employee e");
+		assertEquals("SELECT e FROM Employee e", query.executeQueryLiteral());
 		query.setRestrictionExpressionStrings(new String[] { "e.name = '#{f.getName}'", "e.hired = '#{f.getHired}'",
 				"e.nick = '#{f.getNothing}'", "e.grade = #{f.getGrade}", "e.boss = '#{g.getName}'" });
 		assertEquals("SELECT e FROM Employee e WHERE e.name = 'O''Brien' OR e.hired = '2020-01-02' OR e.grade = 'A'",
