@@ -27,8 +27,7 @@ final class InImpl extends JPACriteriaBuilder {
 
         Predicate p = getEntity()
                 .get(getResolvedAttributeName())
-                .in(getCriteriaBuilder()
-                        .literal(crit.getValue()));
+                .in((Collection) crit.getValue());
 
         return p;
     }

@@ -12,8 +12,7 @@ import javax.persistence.criteria.From;
 import javax.persistence.criteria.Predicate;
 
 /**
- * Processor for "NotIn". The whole collection value is wrapped as one literal, and the in(...)
- * test is then negated.
+ * Processor for "NotIn". The in(...) test over the elements of the collection value is negated.
  */
 @SuppressWarnings("rawtypes")
 final class NotInImpl extends JPACriteriaBuilder {
@@ -29,7 +28,7 @@ final class NotInImpl extends JPACriteriaBuilder {
 	@Override
 	Object render() {
 		IExpressionCriteria crit = getCriteria();
-		Predicate p = getEntity().get(getResolvedAttributeName()).in(getCriteriaBuilder().literal(crit.getValue())).not();
+		Predicate p = getEntity().get(getResolvedAttributeName()).in((Collection) crit.getValue()).not();
 		return p;
 	}
 
