@@ -102,7 +102,7 @@ public class JPAQueryGenerator {
 		iter = advanceSearchCtx.getSearchEntities().iterator();
 		while (iter.hasNext()) {
 			SearchEntity searchEntity = iter.next();
-			if (searchEntity.getParentSearchEntity() != null) {
+			if (searchEntity.getParentSearchEntity() != null && !orderedSearchEntities.contains(searchEntity)) {
 				addToOrderedList(orderedSearchEntities, searchEntity);
 			}
 		}
@@ -122,8 +122,9 @@ public class JPAQueryGenerator {
 				// the root entity and the child joins off the root.
 				if (joinWith != null) {
 					join = joinWith.join(joinedBy);
-					// Count queries select no entity, so no fetch is made for them.
-					if (searchEntity.isFetchWithParent() && !query.isCountQuery()) {
+					// Count queries select no entity, so no fetch is made for them. A parent that is
+					// joined but not fetched can't carry a fetch, so its child is only joined.
+					if (searchEntity.isFetchWithParent() && !query.isCountQuery() && fetchParent != null) {
 						fetch = fetchParent.fetch(joinedBy);
 					}
 
@@ -135,12 +136,6 @@ public class JPAQueryGenerator {
 					}
 				}
 
-				if (searchEntity.isFetchWithParent() && !query.isCountQuery()) {
-					if (fetchParent != null) {
-						fetch = fetchParent.fetch(joinedBy);
-					} else
-						fetch = from.fetch(joinedBy);
-				}
 				if (join != null) {
 					entityJoins.put(searchEntity.getLogicalName(), join);
 				}
@@ -201,6 +196,9 @@ public class JPAQueryGenerator {
 		}
 		this.query = query;
 		visitedCrit.clear();
+		entityJoins.clear();
+		entityFetch.clear();
+		advanceSearchCtx = null;
 		EntityManager em = genericDAO.getEntityManagerFromJPA();
 		CriteriaBuilder criteriaBuilder = em.getCriteriaBuilder();
 		this.criteriaBuilder = criteriaBuilder;
@@ -239,15 +237,16 @@ public class JPAQueryGenerator {
 			if (query.getGroupBy() != null) {
 
 			}
-			// Order attributes are resolved through advanceSearchCtx, so ordering needs the FROM
-			// to have been an AdvanceSearchContext.
+			// An order attribute that no search entity holds, or any order on an entity-class FROM,
+			// is taken as a path on the root.
 			if (query.getOrderBy() != null) {
 				List<Order> orderByList = new ArrayList<Order>();
 				for (Object obj : query.getOrderBy()) {
 					com.cognizant.opserv.query.Order order = (com.cognizant.opserv.query.Order) obj;
-					SearchEntity searchEntity = advanceSearchCtx
+					SearchEntity searchEntity = advanceSearchCtx == null ? null : advanceSearchCtx
 							.getSearchEntityContainingAttribute(order.getAttributeName());
-					SearchEntityAttribute searchAttribute = searchEntity.getAttribute(order.getAttributeName());
+					SearchEntityAttribute searchAttribute = searchEntity == null ? null : searchEntity
+							.getAttribute(order.getAttributeName());
 					String attrName = "";
 					if (searchAttribute != null) {
 						attrName = searchAttribute.getAttributeName();
@@ -373,7 +372,7 @@ public class JPAQueryGenerator {
 				m = clazz.getMethod("evaluate");
 			} catch (NoSuchMethodException | SecurityException e) {
 				throw new InvalidQueryException(
-						"Couldn't resolve for expression. Unable to evaluate the criteria operator = " + crit.getOperator());
+						"Couldn't resolve for expression. Unable to evaluate the criteria operator = " + crit.getOperator(), e);
 			}
 
 			Predicate evalPredicate;
@@ -383,7 +382,7 @@ public class JPAQueryGenerator {
 			} catch (IllegalAccessException e) {
 				throw new InvalidQueryException(
 						"Couldn't resolve for expression. Exception in evaluating the criteria operator = " + crit.getOperator(),
-						e.getCause());
+						e);
 
 			} catch (IllegalArgumentException e) {
 				throw new InvalidQueryException(
@@ -401,7 +400,8 @@ public class JPAQueryGenerator {
 		// Each child that has a logical operator contributes its own children, folded one by one
 		// into this criterion's predicate. For example, P with an AND child holding x and y gives
 		// (P AND x) AND y.
-		for (IExpressionCriteria c : crit.getCriteriaList()) {
+		for (IExpressionCriteria c : crit.getCriteriaList() == null ? new ArrayList<IExpressionCriteria>()
+				: crit.getCriteriaList()) {
 			LOGGER.info("Looping into the criteria List of " + crit.getAttribute());
 			if (c.getLogicalOperator() != null) {
 
@@ -410,6 +410,11 @@ public class JPAQueryGenerator {
 					eval(c1);
 					if (c1.hasSimplePredicate()) {
 						Predicate currentPredicate = visitedCrit.get(crit);
+						// A criterion without its own predicate starts from its first child's.
+						if (currentPredicate == null) {
+							visitedCrit.put(crit, visitedCrit.get(c1));
+							continue;
+						}
 						// The operator is matched case-insensitively by its string form. Any value
 						// other than AND or OR leaves the predicate unchanged.
 						if ("AND".equalsIgnoreCase(c.getLogicalOperator().toString())) {

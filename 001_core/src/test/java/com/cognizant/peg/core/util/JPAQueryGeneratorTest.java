@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.cognizant.opserv.query.AdvanceSearchContext;
 import com.cognizant.opserv.query.ExpressionCriteria;
+import com.cognizant.opserv.query.IExpressionCriteria;
 import com.cognizant.opserv.query.InvalidQueryException;
 import com.cognizant.opserv.query.Order;
 import com.cognizant.opserv.query.Pagination;
@@ -22,6 +23,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.TypedQuery;
 
 import org.junit.AfterClass;
@@ -45,6 +47,8 @@ public class JPAQueryGeneratorTest {
 		@Id
 		public Integer id;
 		public String name;
+		@OneToMany(mappedBy = "dept")
+		public List<Employee> staff;
 	}
 
 	@Entity
@@ -120,6 +124,12 @@ public class JPAQueryGeneratorTest {
 		return emp;
 	}
 
+	private static SearchEntity dept() {
+		SearchEntity dept = new SearchEntity("dept", Department.class.getName());
+		dept.addAttribute("deptName", "name");
+		return dept;
+	}
+
 	private static SearchQuery search(boolean fetchDept) {
 		SearchEntity emp = emp();
 		SearchEntity dept = new SearchEntity("dept", Department.class.getName(), emp, "dept", fetchDept);
@@ -189,6 +199,18 @@ public class JPAQueryGeneratorTest {
 		or.getCriteriaList().add(new ExpressionCriteria("emp.name", "Eq", "bob"));
 		p.getCriteriaList().add(or);
 		assertEquals("[anna, bob, dan]", names(search(p)).toString());
+
+		ExpressionCriteria container = new ExpressionCriteria(LogicalOperatorEnum.OR);
+		container.getCriteriaList().add(and);
+		assertEquals("[nan]", names(search(container)).toString());
+
+		ExpressionCriteria leaf = new ExpressionCriteria("empName", "Eq", "bob") {
+			@Override
+			public List<IExpressionCriteria> getCriteriaList() {
+				return null;
+			}
+		};
+		assertEquals("[bob]", names(search(leaf)).toString());
 	}
 
 	@Test
@@ -203,6 +225,31 @@ public class JPAQueryGeneratorTest {
 	}
 
 	@Test
+	public void childrenFetchedWithParent() throws Exception {
+		SearchEntity dept = dept();
+		SearchEntity staff = new SearchEntity("staff", Employee.class.getName(), dept, "staff", true);
+		SearchEntity staffDept = new SearchEntity("staffDept", Department.class.getName(), staff, "dept", false);
+		assertEquals(2, ((List<?>) run(new SearchQuery(new AdvanceSearchContext(dept, dept, staff)))).size());
+		assertEquals(2, ((List<?>) run(new SearchQuery(new AdvanceSearchContext(dept, dept, staffDept, staff)))).size());
+
+		SearchEntity emp = emp();
+		SearchEntity empDept = new SearchEntity("dept", Department.class.getName(), emp, "dept", false);
+		staff = new SearchEntity("staff", Employee.class.getName(), empDept, "staff", true);
+		SearchQuery query = new SearchQuery(new AdvanceSearchContext(emp, emp, empDept, staff));
+		assertEquals("[anna, bob, dan, nan]", names(query).toString());
+	}
+
+	@Test
+	public void generatorRunsOneQueryAfterAnother() throws Exception {
+		JPAQueryGenerator generator = context.getBean(JPAQueryGenerator.class);
+		generator.getQuery(search(false));
+		SearchEntity dept = dept();
+		SearchQuery query = new SearchQuery(new AdvanceSearchContext(dept, dept));
+		query.setCriteria(new ExpressionCriteria("deptName", "Eq", "IT"));
+		assertEquals(1, ((TypedQuery<?>) generator.getQuery(query)).getResultList().size());
+	}
+
+	@Test
 	public void countQuery() throws Exception {
 		SearchQuery query = search(true);
 		query.setCriteria(new ExpressionCriteria("deptName", "Eq", "IT"));
@@ -212,7 +259,10 @@ public class JPAQueryGeneratorTest {
 
 	@Test
 	public void entityClassAsFrom() throws Exception {
-		assertEquals("[anna, bob, dan, nan]", names(new SearchQuery(Employee.class)).toString());
+		SearchQuery query = new SearchQuery(Employee.class);
+		assertEquals("[anna, bob, dan, nan]", names(query).toString());
+		query.setOrderBy(Arrays.asList(new Order("name", true)));
+		assertEquals("[nan, dan, bob, anna]", names(query).toString());
 	}
 
 	@Test
