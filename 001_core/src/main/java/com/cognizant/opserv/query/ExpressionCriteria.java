@@ -22,7 +22,8 @@ public class ExpressionCriteria implements IExpressionCriteria {
 	}
 
 	/**
-	 * A group: its children, added to getCriteriaList(), are joined by the logical operator.
+	 * A group: its children, added to getCriteriaList(), are joined by the logical operator into
+	 * the criterion whose list holds the group.
 	 */
 	public ExpressionCriteria(LogicalOperatorEnum logicalOperator) {
 		this.logicalOperator = logicalOperator;
