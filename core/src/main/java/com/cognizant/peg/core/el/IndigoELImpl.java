@@ -20,7 +20,6 @@ public class IndigoELImpl {
 		MethodExpression exp = elFactory.createMethodExpression(indigoELContext, expression,
 				String.class, paramTypes);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");		
-		String dateObject = null;
 		Object obj = null;
 		try {
 			obj = exp.invoke(indigoELContext, paramTypes);
@@ -32,9 +31,8 @@ public class IndigoELImpl {
 		} else if (obj instanceof String) {
 			obj = escapeQuotes((String) obj);
 		} else if (obj instanceof Date) {
-			dateObject = formatter.format(obj);
-			obj = dateObject;
-		} else if (obj instanceof java.lang.Character) {
+			obj = formatter.format(obj);
+		} else if (obj instanceof Character) {
 			obj = "'" + escapeQuotes(obj.toString()) + "'";
 		} else {
 			obj = escapeQuotes(obj.toString());

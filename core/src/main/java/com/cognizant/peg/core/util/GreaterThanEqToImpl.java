@@ -29,7 +29,7 @@ final class GreaterThanEqToImpl extends JPACriteriaBuilder {
         Expression exp = getCriteriaBuilder().literal(crit.getValue());
 
         Predicate p = getCriteriaBuilder()
-                .greaterThanOrEqualTo((Expression) getEntity()
+                .greaterThanOrEqualTo(getEntity()
                         .get(getResolvedAttributeName()),
                     exp);
 

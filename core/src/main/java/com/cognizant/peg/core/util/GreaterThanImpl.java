@@ -29,7 +29,7 @@ final class GreaterThanImpl extends JPACriteriaBuilder {
         Expression exp = getCriteriaBuilder().literal(crit.getValue());
 
         Predicate p = getCriteriaBuilder()
-                .greaterThan((Expression) getEntity()
+                .greaterThan(getEntity()
                         .get(getResolvedAttributeName()),
                     exp);
 

@@ -241,8 +241,7 @@ public class JPAQueryGenerator {
 			// is taken as a path on the root.
 			if (query.getOrderBy() != null) {
 				List<Order> orderByList = new ArrayList<Order>();
-				for (Object obj : query.getOrderBy()) {
-					com.cognizant.opserv.query.Order order = (com.cognizant.opserv.query.Order) obj;
+				for (com.cognizant.opserv.query.Order order : query.getOrderBy()) {
 					SearchEntity searchEntity = advanceSearchCtx == null ? null : advanceSearchCtx
 							.getSearchEntityContainingAttribute(order.getAttributeName());
 					SearchEntityAttribute searchAttribute = searchEntity == null ? null : searchEntity
@@ -280,7 +279,6 @@ public class JPAQueryGenerator {
 			if (query.getPagination() != null) {
 				int start = query.getPagination().getStartIndex();
 				int maxRows = query.getPagination().getMaxRows();
-				int sum = start + maxRows;
 				typedQuery.setFirstResult(start);
 				typedQuery.setMaxResults(maxRows);
 			}

@@ -45,7 +45,6 @@ public class OpservLoggerFactory {
     		OpservLogger opservLogger = opservLoggerMap.get(name);
     		if(opservLogger != null) {
     			opservLoggerMap.remove(name);
-    			opservLogger = null;
     		}
     	}
     }
