@@ -12,9 +12,9 @@ public class OpservLogger {
 	
 	private static String STR_APP_LOG_LEVEL = null;
     /**
-     * Starts at 5 (TRACE), so every level is logged when the property is absent or not recognised.
+     * Starts at TRACE, so every level is logged when the property is absent or not recognised.
      */
-    private static int NUM_APP_LOG_LEVEL = 5;
+    private static int NUM_APP_LOG_LEVEL = OpservLogger.NUM_TRACE;
     private static final String STR_DEBUG = "DEBUG";
     private static final String STR_INFO = "INFO";
     private static final String STR_WARN = "WARN";
