@@ -18,7 +18,7 @@ final class EndsWithImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "EndsWith", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(EndsWithImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(EndsWithImpl.VALID_TYPES);
     }
 
     @Override

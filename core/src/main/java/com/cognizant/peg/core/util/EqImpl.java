@@ -18,7 +18,7 @@ final class EqImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "Eq", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(EqImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(EqImpl.VALID_TYPES);
     }
 
     @Override

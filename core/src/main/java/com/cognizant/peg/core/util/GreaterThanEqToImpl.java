@@ -20,7 +20,7 @@ final class GreaterThanEqToImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "GreaterThanEqTo", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(GreaterThanEqToImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(GreaterThanEqToImpl.VALID_TYPES);
     }
 
     @Override

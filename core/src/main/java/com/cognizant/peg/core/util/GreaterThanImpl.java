@@ -20,7 +20,7 @@ final class GreaterThanImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "GreaterThan", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(GreaterThanImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(GreaterThanImpl.VALID_TYPES);
     }
 
     @Override

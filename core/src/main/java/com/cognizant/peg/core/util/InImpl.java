@@ -18,7 +18,7 @@ final class InImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "In", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(InImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(InImpl.VALID_TYPES);
     }
 
     @Override

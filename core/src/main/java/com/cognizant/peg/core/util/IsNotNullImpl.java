@@ -19,7 +19,7 @@ final class IsNotNullImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "IsNotNull", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(IsNotNullImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(IsNotNullImpl.VALID_TYPES);
     }
 
     @Override

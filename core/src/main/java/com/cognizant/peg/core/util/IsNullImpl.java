@@ -19,7 +19,7 @@ final class IsNullImpl extends JPACriteriaBuilder {
             SearchEntityAttribute searchAttr) throws InvalidQueryException {
         super(cb, "IsNull", crit, entity, searchAttr);
 
-        super.VALID_TYPES = Arrays.asList(IsNullImpl.VALID_TYPES);
+        super.validTypes = Arrays.asList(IsNullImpl.VALID_TYPES);
     }
 
     @Override

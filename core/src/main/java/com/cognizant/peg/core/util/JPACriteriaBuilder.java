@@ -20,8 +20,8 @@ public abstract class JPACriteriaBuilder implements ICriteriaEvaluator {
     private From entity;
     private IExpressionCriteria crit;
     private SearchEntityAttribute searchAttr;
-    private String OPERATOR;
-    protected List<Class> VALID_TYPES;
+    private String operator;
+    protected List<Class> validTypes;
     static final Map<String, String> operatorMap = new HashMap<String, String>();
     static final Map<String, String> suffixMap = new HashMap<String, String>();
     static final Map<String, String> prefixMap = new HashMap<String, String>();
@@ -56,11 +56,11 @@ public abstract class JPACriteriaBuilder implements ICriteriaEvaluator {
         SearchEntityAttribute searchAttr) throws InvalidQueryException {
         this.cb = cb;
         this.entity = entity;
-        this.OPERATOR = operator;
+        this.operator = operator;
         this.crit = crit;
         this.searchAttr = searchAttr;
 
-        if (!OPERATOR.equalsIgnoreCase(crit.getOperator())) {
+        if (!this.operator.equalsIgnoreCase(crit.getOperator())) {
             throw new InvalidQueryException("Cannot process operator '" + crit.getOperator() +
                 "' using class : " + this.getClass().getCanonicalName());
         }
@@ -70,10 +70,10 @@ public abstract class JPACriteriaBuilder implements ICriteriaEvaluator {
         From entity) throws InvalidQueryException {
         this.cb = cb;
         this.entity = entity;
-        this.OPERATOR = operator;
+        this.operator = operator;
         this.crit = crit;
 
-        if (!OPERATOR.equalsIgnoreCase(crit.getOperator())) {
+        if (!this.operator.equalsIgnoreCase(crit.getOperator())) {
             throw new InvalidQueryException("Cannot process operator '" + crit.getOperator() +
                 "' using class : " + this.getClass().getCanonicalName());
         }
@@ -91,7 +91,7 @@ public abstract class JPACriteriaBuilder implements ICriteriaEvaluator {
     }
 
     private String getClassNames() {
-        return QueryProcessorUtils.delimitArrayWithComma(VALID_TYPES.toArray());
+        return QueryProcessorUtils.delimitArrayWithComma(validTypes.toArray());
     }
 
     public final IExpressionCriteria getCriteria() {
@@ -131,7 +131,7 @@ public abstract class JPACriteriaBuilder implements ICriteriaEvaluator {
 
             boolean isValidType = false;
 
-            for (Class vType : VALID_TYPES) {
+            for (Class vType : validTypes) {
                 isValidType = checkIfSameType(vType, value.getClass());
 
                 if (isValidType) {

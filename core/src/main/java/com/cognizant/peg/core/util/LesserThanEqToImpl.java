@@ -27,7 +27,7 @@ final class LesserThanEqToImpl extends JPACriteriaBuilder {
 		super(cb, "LesserThanEqTo", crit, entity, searchAttr);
 		// This runs after super(), and replaces the inherited accepted-types list with this
 		// class's own array.
-		super.VALID_TYPES = Arrays.asList(VALID_TYPES);
+		super.validTypes = Arrays.asList(VALID_TYPES);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class LikeImpl extends JPACriteriaBuilder {
 	public LikeImpl(CriteriaBuilder cb, IExpressionCriteria crit, From entity, SearchEntityAttribute searchAttr)
 			throws InvalidQueryException {
 		super(cb, "Like", crit, entity, searchAttr);
-		super.VALID_TYPES = Arrays.asList(VALID_TYPES);
+		super.validTypes = Arrays.asList(VALID_TYPES);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ final class NotEqImpl extends JPACriteriaBuilder {
 	public NotEqImpl(CriteriaBuilder cb, IExpressionCriteria crit, From entity, SearchEntityAttribute searchAttr)
 			throws InvalidQueryException {
 		super(cb, "NotEq", crit, entity, searchAttr);
-		super.VALID_TYPES = Arrays.asList(VALID_TYPES);
+		super.validTypes = Arrays.asList(VALID_TYPES);
 	}
 
 	@Override

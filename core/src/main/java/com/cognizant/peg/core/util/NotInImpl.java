@@ -22,7 +22,7 @@ final class NotInImpl extends JPACriteriaBuilder {
 	public NotInImpl(CriteriaBuilder cb, IExpressionCriteria crit, From entity, SearchEntityAttribute searchAttr)
 			throws InvalidQueryException {
 		super(cb, "NotIn", crit, entity, searchAttr);
-		super.VALID_TYPES = Arrays.asList(VALID_TYPES);
+		super.validTypes = Arrays.asList(VALID_TYPES);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class StartsWithImpl extends JPACriteriaBuilder {
 	public StartsWithImpl(CriteriaBuilder cb, IExpressionCriteria crit, From entity, SearchEntityAttribute searchAttr)
 			throws InvalidQueryException {
 		super(cb, "StartsWith", crit, entity, searchAttr);
-		super.VALID_TYPES = Arrays.asList(VALID_TYPES);
+		super.validTypes = Arrays.asList(VALID_TYPES);
 	}
 
 	@Override
