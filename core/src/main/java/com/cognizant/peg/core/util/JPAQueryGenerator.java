@@ -148,10 +148,10 @@ public class JPAQueryGenerator {
 		LOGGER.info("Root :" + from.getModel().getBindableJavaType());
 		Iterator<String> paths = entityJoins.keySet().iterator();
 		while (paths.hasNext()) {
-			String l = paths.next();
-			Path p = entityJoins.get(l);
+			String logicalName = paths.next();
+			Path path = entityJoins.get(logicalName);
 
-			LOGGER.info("Joins with : " + l + "----" + p.getParentPath() + "===" + p.getModel().getBindableJavaType());
+			LOGGER.info("Joins with : " + logicalName + "----" + path.getParentPath() + "===" + path.getModel().getBindableJavaType());
 		}
 
 	}
@@ -398,28 +398,28 @@ public class JPAQueryGenerator {
 		// Each child that has a logical operator contributes its own children, folded one by one
 		// into this criterion's predicate. For example, P with an AND child holding x and y gives
 		// (P AND x) AND y.
-		for (IExpressionCriteria c : crit.getCriteriaList() == null ? new ArrayList<IExpressionCriteria>()
+		for (IExpressionCriteria child : crit.getCriteriaList() == null ? new ArrayList<IExpressionCriteria>()
 				: crit.getCriteriaList()) {
 			LOGGER.info("Looping into the criteria List of " + crit.getAttribute());
-			if (c.getLogicalOperator() != null) {
+			if (child.getLogicalOperator() != null) {
 
-				for (IExpressionCriteria c1 : c.getCriteriaList()) {
+				for (IExpressionCriteria grandchild : child.getCriteriaList()) {
 
-					eval(c1);
-					if (c1.hasSimplePredicate()) {
+					eval(grandchild);
+					if (grandchild.hasSimplePredicate()) {
 						Predicate currentPredicate = visitedCrit.get(crit);
 						// A criterion without its own predicate starts from its first child's.
 						if (currentPredicate == null) {
-							visitedCrit.put(crit, visitedCrit.get(c1));
+							visitedCrit.put(crit, visitedCrit.get(grandchild));
 							continue;
 						}
 						// The operator is matched case-insensitively by its string form. Any value
 						// other than AND or OR leaves the predicate unchanged.
-						if ("AND".equalsIgnoreCase(c.getLogicalOperator().toString())) {
-							visitedCrit.put(crit, criteriaBuilder.and(currentPredicate, visitedCrit.get(c1)));
+						if ("AND".equalsIgnoreCase(child.getLogicalOperator().toString())) {
+							visitedCrit.put(crit, criteriaBuilder.and(currentPredicate, visitedCrit.get(grandchild)));
 						}
-						if ("OR".equalsIgnoreCase(c.getLogicalOperator().toString())) {
-							visitedCrit.put(crit, criteriaBuilder.or(currentPredicate, visitedCrit.get(c1)));
+						if ("OR".equalsIgnoreCase(child.getLogicalOperator().toString())) {
+							visitedCrit.put(crit, criteriaBuilder.or(currentPredicate, visitedCrit.get(grandchild)));
 						}
 					}
 				}
