@@ -200,8 +200,7 @@ public class JPAQueryGenerator {
 		entityFetch.clear();
 		advanceSearchCtx = null;
 		EntityManager em = genericDAO.getEntityManagerFromJPA();
-		CriteriaBuilder criteriaBuilder = em.getCriteriaBuilder();
-		this.criteriaBuilder = criteriaBuilder;
+		this.criteriaBuilder = em.getCriteriaBuilder();
 		CriteriaQuery criteriaQuery = criteriaBuilder.createQuery();
 		if (query.getFrom() != null) {
 			// This is an exact class match, so a subclass of AdvanceSearchContext takes the else
